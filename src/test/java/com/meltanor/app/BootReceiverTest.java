@@ -7,29 +7,17 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.res.Resources;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import com.obtarex.app.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class BootReceiverTest {
-
-	private static List<String> adLog() {
-		List<String> log = new ArrayList<>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-			if (item.tag.equals("Airpush") || item.tag.equals("AdController")) {
-				log.add(item.tag + ": " + item.msg);
-			}
-		}
-		return log;
-	}
 
 	@Test
 	public void bootStartsAirpushAndBothLeadboltNotifications() {
@@ -40,7 +28,7 @@ public class BootReceiverTest {
 				"AdController: created for section 200000001",
 				"AdController: loadNotification section 200000001 asynch=false",
 				"AdController: created for section 200000002",
-				"AdController: loadNotification section 200000002 asynch=false"), adLog());
+				"AdController: loadNotification section 200000002 asynch=false"), WallpaperHost.adLog());
 	}
 
 	@Test
@@ -65,6 +53,6 @@ public class BootReceiverTest {
 		}, new Intent(Intent.ACTION_BOOT_COMPLETED));
 		assertEquals(List.of(
 				"Airpush: started: appId=100000001 apiKey=placeholder-app-key test=false push=true iconAds=true"),
-				adLog());
+				WallpaperHost.adLog());
 	}
 }

@@ -159,14 +159,11 @@ public class GalleryWallpaperTest {
 	@Test
 	public void engineStartReachesTheAdServices() throws Exception {
 		WallpaperHost.attach(320, 470);
-		assertEquals(1, ShadowLog.getLogsForTag("Airpush").size());
-		List<String> controllers = new ArrayList<>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AdController")) {
-			controllers.add(item.msg);
-		}
-		assertEquals(List.of("created for section 200000001",
-				"loadNotification section 200000001 asynch=true",
-				"created for section 200000002",
-				"loadNotification section 200000002 asynch=true"), controllers);
+		assertEquals(List.of(
+				"Airpush: started: appId=100000001 apiKey=placeholder-app-key test=false push=true iconAds=true",
+				"AdController: created for section 200000001",
+				"AdController: loadNotification section 200000001 asynch=true",
+				"AdController: created for section 200000002",
+				"AdController: loadNotification section 200000002 asynch=true"), WallpaperHost.adLog());
 	}
 }

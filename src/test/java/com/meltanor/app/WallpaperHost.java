@@ -25,6 +25,7 @@ import java.util.regex.Pattern;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -118,6 +119,17 @@ final class WallpaperHost {
 	/** What has been drawn on the wallpaper's surface so far, one line a bitmap. */
 	String drawn() {
 		return shadowOf(canvas).getDescription();
+	}
+
+	/** What the ad stand-ins logged, in order: "tag: message". */
+	static List<String> adLog() {
+		List<String> log = new ArrayList<>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			if (item.tag.equals("Airpush") || item.tag.equals("AdController")) {
+				log.add(item.tag + ": " + item.msg);
+			}
+		}
+		return log;
 	}
 
 	/** The frames drawn so far, in order, by resource name. */
