@@ -212,6 +212,8 @@ public class GalleryWallpaper extends WallpaperService {
 		public void onDestroy() {
 			super.onDestroy();
 			handler.removeCallbacks(animate);
+			getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE)
+					.unregisterOnSharedPreferenceChangeListener(this);
 			
 		}
 
@@ -414,8 +416,8 @@ public class GalleryWallpaper extends WallpaperService {
 					}
 
 				} catch (OutOfMemoryError e) {
-					// Retries once after a GC. On a second failure it recurses, and the recursion
-					// continues until a decode succeeds.
+					// Retries once after a GC. On a second failure the same frame is tried again
+					// after the frame delay, until a decode succeeds.
 					try {
 						System.gc();
 						currentBitmap = BitmapFactory.decodeResource(
@@ -424,7 +426,8 @@ public class GalleryWallpaper extends WallpaperService {
 
 					} catch (OutOfMemoryError f){
 						
-					showNewImage();
+					handler.removeCallbacks(animate);
+					handler.postDelayed(animate, timer);
 					
 						return;
 					}

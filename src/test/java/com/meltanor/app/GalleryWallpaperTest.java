@@ -10,7 +10,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.service.wallpaper.WallpaperService;
 
 import java.time.Duration;
@@ -22,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +115,31 @@ public class GalleryWallpaperTest {
 	@Test
 	public void storedSpeedOfNinetyIsTheDelay() throws Exception {
 		assertNextFrameAfter(90, 90);
+	}
+
+	/** Memory too short to decode a frame until the uptime in until. */
+	@Implements(BitmapFactory.class)
+	public static class ShortMemory extends ShadowBitmapFactory {
+		static long until;
+
+		@Implementation
+		protected static Bitmap decodeResource(Resources res, int id, BitmapFactory.Options options) {
+			if (SystemClock.uptimeMillis() < until) {
+				throw new OutOfMemoryError();
+			}
+			return ShadowBitmapFactory.decodeResource(res, id, options);
+		}
+	}
+
+	@Test
+	@Config(shadows = ShortMemory.class)
+	public void frameOutOfMemoryIsTriedAgainOnceMemoryIsBack() throws Exception {
+		WallpaperHost host = WallpaperHost.attach(320, 470);
+		ShortMemory.until = SystemClock.uptimeMillis() + 5;
+		host.show(true);
+		assertEquals(List.of("droids0001"), host.frames());
+		passMillis(6);
+		assertEquals(List.of("droids0001", "droids0001"), host.frames().subList(0, 2));
 	}
 
 	@Test
