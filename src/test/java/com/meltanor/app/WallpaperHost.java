@@ -22,6 +22,9 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.Leadbolt.AdController;
+import com.airpush.android.Airpush;
+
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
@@ -125,7 +128,7 @@ final class WallpaperHost {
 	static List<String> adLog() {
 		List<String> log = new ArrayList<>();
 		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-			if (item.tag.equals("Airpush") || item.tag.equals("AdController")) {
+			if (item.tag.equals(Airpush.TAG) || item.tag.equals(AdController.TAG)) {
 				log.add(item.tag + ": " + item.msg);
 			}
 		}
