@@ -92,7 +92,7 @@ public class GalleryWallpaper extends WallpaperService {
 		private void getScreenSize() {
 			DisplayMetrics localDisplayMetrics = new DisplayMetrics();
 			Display localDisplay = ((WindowManager) GalleryWallpaper.this
-					.getSystemService("window")).getDefaultDisplay();
+					.getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 			localDisplay.getMetrics(localDisplayMetrics);
 			screenHeight = localDisplayMetrics.heightPixels;
 			screenWidth = localDisplayMetrics.widthPixels;
@@ -102,9 +102,9 @@ public class GalleryWallpaper extends WallpaperService {
 				DaLiJeResize=true;
 			}
 
-			// Orientation 2 is landscape. The metrics are swapped so screenWidth holds the short
-			// side, and resize is skipped only for an 800-pixel long side.
-			if (getResources().getConfiguration().orientation == 2) {
+			// In landscape the metrics are swapped so screenWidth holds the short side, and resize
+			// is skipped only for an 800-pixel long side.
+			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				screenWidth = localDisplayMetrics.heightPixels;
 				screenHeight = localDisplayMetrics.widthPixels;
 				if (screenHeight==800){
