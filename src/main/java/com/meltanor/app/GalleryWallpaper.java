@@ -276,15 +276,12 @@ public class GalleryWallpaper extends WallpaperService {
 				pocetak=R.drawable.droids0001;
 				kraj=R.drawable.droids0152;
 			}
-			int brojacniza2=0;
-			int temp2=pocetak;
+			int frameId=pocetak;
 			ukupnoSlika=kraj-pocetak;
 			images= new int[ukupnoSlika];
-			int length=images.length;
-			for (int brojacniza1 = 0; brojacniza1 < ukupnoSlika; brojacniza1++) {
-				images[brojacniza1] = temp2;
-				brojacniza2++;
-				temp2++;
+			for (int brojacniza = 0; brojacniza < ukupnoSlika; brojacniza++) {
+				images[brojacniza] = frameId;
+				frameId++;
 			}
 			if (ScW>ScH){
 				drawBackground=true;
