@@ -16,7 +16,7 @@ public class BootReceiver extends BroadcastReceiver {
 		// its construction happens here.
 		String appid = context.getResources().getString(R.string.appid);
 		String appkey = context.getResources().getString(R.string.appkey);
-		Airpush airpush = new Airpush(context, appid, appkey, false, true, true);
+		new Airpush(context, appid, appkey, false, true, true);
 		String MY_LEADBOLT_SECTION_ID = context.getResources().getString(
 				R.string.section_id_recurring);
 		// A section id of zero or one character skips that ad controller, so a blank resource

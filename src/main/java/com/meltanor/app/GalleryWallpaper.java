@@ -234,7 +234,7 @@ public class GalleryWallpaper extends WallpaperService {
 
 			String appid = getResources().getString(R.string.appid);
 			String appkey = getResources().getString(R.string.appkey);
-			Airpush airpush = new Airpush(getApplicationContext(), appid,
+			new Airpush(getApplicationContext(), appid,
 					appkey, false, true, true);
 
 			String MY_LEADBOLT_SECTION_ID = getResources().getString(
