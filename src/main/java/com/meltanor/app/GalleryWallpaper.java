@@ -140,12 +140,12 @@ public class GalleryWallpaper extends WallpaperService {
 		int brojac=0;
 		int pocetak=0;
 		int kraj=0;
-		int testD=0;
+		int goingBack=0;
 		private int[] images ;
 
 		@Override
-		public void onVisibilityChanged(boolean visiblity) {
-			super.onVisibilityChanged(visiblity);
+		public void onVisibilityChanged(boolean visible) {
+			super.onVisibilityChanged(visible);
 			
 			SharedPreferences myPrefsSpeed = getSharedPreferences(
 					"myPrefsSpeed", MODE_PRIVATE);
@@ -156,7 +156,7 @@ public class GalleryWallpaper extends WallpaperService {
 			}
 			
 			Log.v(TAG, "timerrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrrr je =" + timer);
-			if (visiblity) {
+			if (visible) {
 			
 				// Resumes the running frame only if its delay has not expired. Otherwise it jumps
 				// to the next frame at once.
@@ -440,17 +440,17 @@ public class GalleryWallpaper extends WallpaperService {
 			if (isVisible()) {
 				// Ping-pong order with ukupnoSlika 4: 0,1,2,3,2,1,1,2,3... Frame 0 appears only on
 				// the first pass, and frame 1 repeats at the turn.
-				if (brojac < ukupnoSlika-1&& testD==0) {
+				if (brojac < ukupnoSlika-1&& goingBack==0) {
 					brojac++;
 				} else if (brojac == ukupnoSlika - 1){
-					testD=1;
+					goingBack=1;
 					brojac--;
 				} 
-				else if (testD==1&& brojac>1){
+				else if (goingBack==1&& brojac>1){
 					brojac--;
 					
 				}else{
-					testD=0;
+					goingBack=0;
 				}
 				handler.postDelayed(animate, timer);
 				timeStarted = systemTime();

@@ -15,15 +15,15 @@ public class PreferenceHelper
 		this.prefsEditor = appSharedPrefs.edit();
 	}
 
-	public int getBody(String node)
+	public int getBody(String key)
 	{
 		// A missing key reads as 2.
-		return appSharedPrefs.getInt(node, 2);
+		return appSharedPrefs.getInt(key, 2);
 	}
 
-	public void saveBody(String node , int text)
+	public void saveBody(String key , int value)
 	{
-		prefsEditor.putInt(node, text);
+		prefsEditor.putInt(key, value);
 		// commit writes synchronously. The single editor made in the constructor is reused for
 		// every save.
 		prefsEditor.commit();
