@@ -2,7 +2,6 @@ package com.meltanor.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.WallpaperInfo;
@@ -13,11 +12,9 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.service.wallpaper.WallpaperService;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,10 +31,6 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WallpaperHost.PlainWallpaperManager.class)
 public class GalleryWallpaperTest {
-
-	private static void passMillis(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
 
 	private static void storeSpeed(int someValue) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("myPrefsSpeed", Context.MODE_PRIVATE)
@@ -65,7 +58,7 @@ public class GalleryWallpaperTest {
 	@Test
 	public void phoneScreenPlaysSmallFramesUpAndBackCoveringTheScreen() throws Exception {
 		WallpaperHost host = shown(320, 470);
-		passMillis(2 * 305);
+		WallpaperHost.passMillis(2 * 305);
 		// droids0001 to droids0151 and back; droids0001 only on the first pass, droids0002 twice.
 		List<String> expected = new ArrayList<>();
 		for (int i = 1; i <= 151; i++) {
@@ -85,7 +78,7 @@ public class GalleryWallpaperTest {
 	@Config(qualifiers = "w480dp-h800dp")
 	public void tabletScreenDrawsLargeFrames() throws Exception {
 		WallpaperHost host = shown(480, 800);
-		passMillis(2);
+		WallpaperHost.passMillis(2);
 		assertEquals(List.of("droidl0001", "droidl0002"), host.frames().subList(1, 3));
 	}
 
@@ -101,9 +94,9 @@ public class GalleryWallpaperTest {
 		storeSpeed(storedSpeed);
 		WallpaperHost host = shown(320, 470);
 		int drawn = host.frames().size();
-		passMillis(millis - 1);
+		WallpaperHost.passMillis(millis - 1);
 		assertEquals(drawn, host.frames().size());
-		passMillis(1);
+		WallpaperHost.passMillis(1);
 		assertEquals(drawn + 1, host.frames().size());
 	}
 
@@ -138,20 +131,20 @@ public class GalleryWallpaperTest {
 		ShortMemory.until = SystemClock.uptimeMillis() + 5;
 		host.show(true);
 		assertEquals(List.of("droids0001"), host.frames());
-		passMillis(6);
+		WallpaperHost.passMillis(6);
 		assertEquals(List.of("droids0001", "droids0001"), host.frames().subList(0, 2));
 	}
 
 	@Test
 	public void hiddenStopsTheFramesAndShownGoesOn() throws Exception {
 		WallpaperHost host = shown(320, 470);
-		passMillis(2);
+		WallpaperHost.passMillis(2);
 		host.show(false);
 		List<String> before = host.frames();
-		passMillis(100);
+		WallpaperHost.passMillis(100);
 		assertEquals(before, host.frames());
 		host.show(true);
-		passMillis(2);
+		WallpaperHost.passMillis(2);
 		List<String> after = host.frames();
 		assertEquals(List.of("droids0003", "droids0004"), after.subList(before.size(), after.size()));
 	}
@@ -163,7 +156,7 @@ public class GalleryWallpaperTest {
 		host.remote.destroy();
 		WallpaperHost.idle();
 		int draws = drawCalls();
-		passMillis(100);
+		WallpaperHost.passMillis(100);
 		assertEquals(draws, drawCalls());
 	}
 

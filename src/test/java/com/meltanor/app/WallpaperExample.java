@@ -1,11 +1,6 @@
 package com.meltanor.app;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
-import android.os.Looper;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +24,7 @@ public class WallpaperExample {
 
 		WallpaperHost host = WallpaperHost.attach(320, 470);
 		host.show(true);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		WallpaperHost.passMillis(10);
 		host.scroll(0.5f, 0.25f);
 		host.show(false);
 

@@ -17,6 +17,7 @@ import android.service.wallpaper.WallpaperService;
 import android.view.Display;
 import android.view.DisplayInfo;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -102,6 +103,11 @@ final class WallpaperHost {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets millis of the main looper's time pass, running what falls due. */
+	static void passMillis(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	void show(boolean visible) throws Exception {
